@@ -1,0 +1,473 @@
+package unnamed;
+
+import a.e;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordStore;
+
+public class Wattpad extends MIDlet
+{
+    public static Wattpad instance;
+    public static d screen;
+    public static String 	mainStoreName = "mtb", bookStoreName = "mtb2", configStoreName = "mtb3";
+    public static String version, codes;
+    public static String textUrl, infoUrl, voteUrl, listUrl, catUrl, verUrl, smsUrl, recUrl;
+    public static int sessionId;
+    public static boolean firstRun = true, locked = false, debugMode = false;
+    public static int savedId = 0;
+    public static String savedName = "", savedValue = "";
+    private boolean started;
+
+    public static void loadState()
+    {
+        RecordStore rs = null;
+        try
+        {
+            rs = RecordStore.openRecordStore(mainStoreName, false);
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+            String savedVer = dis.readUTF();
+            // Only the size is stored, and face and style come from the current font; d.r must be
+            // recomputed because line height depends on size.
+            d.b_2 = Font.getFont(d.b_2.getFace(), d.b_2.getStyle(), dis.readInt());
+            d.r = d.b_2.getHeight();
+            d.i = dis.readInt();
+            d.d_2 = dis.readInt();
+            d.X = dis.readInt();
+            d.P = dis.readInt();
+            d.A = dis.readInt();
+            sessionId = dis.readInt();
+            // Saves whose version starts with "1.0" lack this block of two flags and four
+            // placeholders, while pauseApp always writes it, so loadState skips it for those
+            // versions only.
+            if (!savedVer.substring(0, 3).equals("1.0"))
+            {
+                d.f_5 = dis.readBoolean();
+                d.c_2 = dis.readBoolean();
+                // unused fields kept for format compatibility
+                dis.readBoolean();
+                dis.readInt();
+                dis.readInt();
+                dis.readInt();
+            }
+            int n = dis.readInt();
+            d.a_10 = new i[n];
+            for (int i = 0; i < d.a_10.length; i++)
+            {
+                String aName = dis.readUTF(), aText = dis.readUTF();
+                int aPos = dis.readInt(), aCurCh = dis.readInt();
+                boolean aUpd = dis.readBoolean();
+                d.a_10[i] = new i(aName);
+                d.a_10[i].b_2 = aText;
+                d.a_10[i].b_3 = aPos;
+                d.a_10[i].a_5 = aCurCh;
+                d.a_10[i].a_6 = aUpd;
+                f.a_4("/" + aName);
+                if (aName.equals("0"))
+                {
+                    d.a_10[0].a(0, a_2.D + a_2.E + a_2.F);
+                }
+                if (d.c_2)
+                {
+                    System.out.println(aName + "," + aText + "," + aPos + "," + aCurCh);
+                }
+            }
+            // Closing happens here as well as in the catch, because this method has no finally
+            // block.
+            try
+            {
+                if (rs != null)
+                {
+                    rs.closeRecordStore();
+                }
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
+        }
+        catch (Exception e)
+        {
+            try
+            {
+                if (rs != null)
+                {
+                    rs.closeRecordStore();
+                }
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
+            // no saved state: rebuild the list from the "Codes" property
+            String[] codeList = f.a(codes, ",");
+            d.a_10 = new i[codeList.length];
+            for (int i = 0; i < codeList.length; i++)
+            {
+                d.a_10[i] = new i(codeList[i]);
+                if (f.a_4("/" + codeList[i] + ".t"))
+                {
+                    d.a_10[i].b_2 = f.a("/" + codeList[i] + ".t", 0, 100);
+                    if (f.a_4("/" + codeList[i] + ".l"))
+                    {
+                        d.a_10[i].b_3 = Integer.parseInt(f.a("/" + codeList[i] + ".l", 0, 100));
+                    }
+                    f.a_4("/" + codeList[i]);
+                }
+                if (codeList[i].equals("0"))
+                {
+                    // b_3 is set to the full length of the combined text, while b_2 holds only its
+                    // first part.
+                    d.a_10[i].b_2 = a_2.D; d.a_10[i].b_3 = (a_2.D + a_2.E + a_2.F).length(); d.a_10[i].a(0, a_2.D + a_2.E + a_2.F);
+                    d.a_10[i].a_6 = false;
+                    screen.a("", a_2.D + a_2.E, 1);
+                }
+            }
+            // Rewrites the main store at once, so the next start reads the rebuilt list rather
+            // than rebuilding again.
+            pauseAndSave();
+        }
+    }
+
+    public static void pauseAndSave()
+    {
+        if (instance != null)
+        {
+            instance.pauseApp();
+        }
+    }
+
+    public static void loadBooks()
+    {
+        RecordStore rs = null;
+        try
+        {
+            rs = RecordStore.openRecordStore(bookStoreName, false);
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+            // reads entries until the end of the record throws
+            while (true)
+            {
+                String aName = dis.readUTF();
+                int aPos = dis.readInt();
+                String aText = dis.readUTF();
+                // Names with no matching entry are dropped; if several entries share a name, each
+                // of them receives the text.
+                for (int i = 0; i < d.a_10.length; i++)
+                {
+                    if (aName.equals(d.a_10[i].a))
+                    {
+                        d.a_10[i].a(aPos, aText);
+                    }
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (rs != null)
+                {
+                    rs.closeRecordStore();
+                }
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public static void saveBooks()
+    {
+        try
+        {
+            // Deleting first leaves exactly one record after addRecord; a failed delete, such as
+            // when no store exists yet, is printed and ignored.
+            RecordStore.deleteRecordStore(bookStoreName);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        RecordStore rs = null;
+        try
+        {
+            rs = RecordStore.openRecordStore(bookStoreName, true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            // The current book is written first and skipped in the loop, so each entry is written
+            // once.
+            if (d.b_9 != null)
+            {
+                d.b_9.a(dos);
+            }
+            for (int i = 0; i < d.a_10.length; i++)
+            {
+                if (d.a_10[i] != d.b_9)
+                {
+                    d.a_10[i].a(dos);
+                }
+            }
+            byte[] rawData = baos.toByteArray();
+            rs.addRecord(rawData, 0, rawData.length);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (rs != null)
+                {
+                    rs.closeRecordStore();
+                }
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public static void loadSaved()
+    {
+        RecordStore rs = null;
+        try
+        {
+            rs = RecordStore.openRecordStore(configStoreName, false);
+            // If the store is missing, the fields keep their earlier values.
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+            savedId = dis.readInt();
+            savedName = dis.readUTF();
+            savedValue = dis.readUTF();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (rs != null)
+                {
+                    rs.closeRecordStore();
+                }
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public static void saveSaved()
+    {
+        try
+        {
+            // Deleting first keeps the config at a single record, which loadSaved reads as record
+            // 1.
+            RecordStore.deleteRecordStore(configStoreName);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        RecordStore rs = null;
+        try
+        {
+            rs = RecordStore.openRecordStore(configStoreName, true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            dos.writeInt(savedId);
+            dos.writeUTF(savedName);
+            dos.writeUTF(savedValue);
+            byte[] rawData = baos.toByteArray();
+            rs.addRecord(rawData, 0, rawData.length);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (rs != null)
+                {
+                    rs.closeRecordStore();
+                }
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public static void buildUrlsSuffix()
+    {
+        // Appends to verUrl, so a second call would repeat the suffix; initialize calls it once,
+        // while screen is still null. Example: version "1.2.3" gives "/ver?M2v1x2x3s".
+        verUrl += "?M2";
+        verUrl += "v" + version.replace('.', 'x') + "s";
+        Random rnd = new Random(System.currentTimeMillis());
+        // A fresh random id each launch; loadState replaces it with the saved value when it runs
+        // afterwards.
+        sessionId = Math.abs(rnd.nextInt());
+    }
+
+	public static void setFullScreen() {
+		((Canvas)screen).setFullScreenMode(true);
+	}
+	
+	public static void flashOn() {
+		// The backlight flashes for 256 ms, and only when d.A is 0.
+		if (d.A == 0) Display.getDisplay(instance).flashBacklight(255 + 1);
+	}
+
+	public static void flashOff() {
+		if (d.A == 0) Display.getDisplay(instance).flashBacklight(0);
+	}
+	
+    public Wattpad()
+    {
+        e.a_3 = this;
+    }
+
+    public void setInstance()
+    {
+        instance = this;
+    }
+
+    public void initialize()
+            throws MIDletStateChangeException
+    {
+        if (!started)
+        {
+            started = true;
+            setInstance();
+        }
+        // Guards against a second screen and a second thread when the MIDlet is restarted.
+        if (screen == null)
+        {
+            version = getAppProperty("MIDlet-Version");
+            codes = getAppProperty("Codes");
+            String serverUrl = getAppProperty("ServerURL");
+            textUrl = serverUrl + "/text"; infoUrl = serverUrl + "/info";
+            voteUrl = serverUrl + "/vote"; listUrl = serverUrl + "/list";
+            catUrl = serverUrl + "/cat"; verUrl = serverUrl + "/ver";
+            smsUrl = serverUrl + "/sms"; String saUrl = serverUrl + "/sa";
+            recUrl = serverUrl + "/rec";
+            buildUrlsSuffix();
+            screen = new d();
+            setFullScreen();
+            Display display = Display.getDisplay(this);
+            e.a(display, screen);
+            new Thread(screen).start();
+        }
+    }
+
+    public void pauseApp()
+    {
+        try
+        {
+            RecordStore.deleteRecordStore(mainStoreName);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        RecordStore rs = null;
+        try
+        {
+            rs = RecordStore.openRecordStore(mainStoreName, true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            // Field order here must match the reads in loadState exactly; the store was deleted
+            // above, so this becomes record 1, the only record loadState reads.
+            dos.writeUTF(version);
+            dos.writeInt(d.b_2.getSize());
+            dos.writeInt(d.i);
+            dos.writeInt(d.d_2);
+            dos.writeInt(d.X);
+            dos.writeInt(d.P);
+            dos.writeInt(d.A);
+            dos.writeInt(sessionId);
+            dos.writeBoolean(d.f_5);
+            dos.writeBoolean(d.c_2);
+            // Placeholders mirror the ignored reads in loadState and keep the layout readable by
+            // both.
+            dos.writeBoolean(false);
+            dos.writeInt(0);
+            dos.writeInt(0);
+            dos.writeInt(0);
+            // The count comes before the entries because loadState sizes the array from it.
+            dos.writeInt(d.a_10.length);
+            for (int i = 0; i < d.a_10.length; i++)
+            {
+                dos.writeUTF(d.a_10[i].a);
+                dos.writeUTF(d.a_10[i].b_2);
+                dos.writeInt(d.a_10[i].b_3);
+                dos.writeInt(d.a_10[i].a_5);
+                dos.writeBoolean(d.a_10[i].a_6);
+            }
+            byte[] rawData = baos.toByteArray();
+            rs.addRecord(rawData, 0, rawData.length);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (rs != null)
+                {
+                    rs.closeRecordStore();
+                }
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
+        }
+        if (screen == null)
+        {
+            d.g_4 = false;
+            d.a_4();
+        }
+    }
+
+    public void destroyApp(boolean ua)
+    {
+        e.b(4);
+    }
+
+    public final void exit()
+    {
+        destroyApp(false);
+        e.b(4);
+    }
+
+    public void startApp()
+    {
+        e.a_8.d();
+    }
+}
