@@ -74,7 +74,7 @@ public class Wattpad extends MIDlet
                 f.a_4("/" + aName);
                 if (aName.equals("0"))
                 {
-                    d.a_10[0].a(0, a_2.D + a_2.E + a_2.F);
+                    d.a_10[i].a(0, a_2.D + a_2.E + a_2.F);
                 }
                 if (d.c_2)
                 {

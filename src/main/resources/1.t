@@ -1,0 +1,1 @@
+A Day by the Sea

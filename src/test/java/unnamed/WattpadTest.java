@@ -1,0 +1,226 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// The MIDlet is started once, as the host starts it; the tests run in name order, exit last.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WattpadTest
+{
+    private static Thread screenThread;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "--propertiesjad", "library.jad", "unnamed.Wattpad"});
+        long deadline = System.currentTimeMillis() + 20000;
+        while ((screenThread = waitingScreenThread()) == null)
+        {
+            assertTrue("the screen's thread did not settle", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    // The thread whose run() in d waits for a_4(), having loaded the stores.
+    private static Thread waitingScreenThread()
+    {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+        {
+            StackTraceElement[] st = t.getStackTrace();
+            for (int k = 1; k < st.length; k++)
+            {
+                if (st[k].getClassName().equals("unnamed.d") && st[k].getMethodName().equals("run"))
+                {
+                    return st[k - 1].getMethodName().equals("wait") ? t : null;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String entries(byte[] data) throws IOException
+    {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+        StringBuilder sb = new StringBuilder();
+        while (in.available() > 0)
+        {
+            sb.append(in.readUTF()).append('@').append(in.readInt()).append(':').append(in.readUTF()).append(';');
+        }
+        return sb.toString();
+    }
+
+    private static String parts(i book) throws IOException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.a(new DataOutputStream(out));
+        return entries(out.toByteArray());
+    }
+
+    private static byte[] record(String store) throws Exception
+    {
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        try
+        {
+            return rs.getRecord(1);
+        }
+        finally
+        {
+            rs.closeRecordStore();
+        }
+    }
+
+    private static void replaceRecord(String store, byte[] data) throws Exception
+    {
+        RecordStore.deleteRecordStore(store);
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        rs.addRecord(data, 0, data.length);
+        rs.closeRecordStore();
+    }
+
+    private static final String BUILT_IN = a_2.D + a_2.E + a_2.F;
+
+    @Test
+    public void a_startShowsTheLibraryBuiltFromCodes() throws Exception
+    {
+        assertSame(Wattpad.screen, Display.getDisplay(Wattpad.instance).getCurrent());
+        assertEquals("http://localhost:8080/ver?M2v1x1x0s", Wattpad.verUrl);
+        assertEquals(2, d.a_10.length);
+        assertEquals("0", d.a_10[0].a);
+        assertEquals(a_2.D, d.a_10[0].b_2);
+        assertEquals(BUILT_IN.length(), d.a_10[0].b_3);
+        assertEquals("0@0:" + BUILT_IN + ";", parts(d.a_10[0]));
+        assertEquals("1", d.a_10[1].a);
+        assertEquals("A Day by the Sea", d.a_10[1].b_2);
+        assertEquals(2048, d.a_10[1].b_3);
+    }
+
+    @Test
+    public void b_loadStateRestoresWhatPauseAppWrote()
+    {
+        d.i = 1; d.d_2 = 2; d.X = 3; d.P = 4; d.A = 5; d.f_5 = true; d.c_2 = false;
+        d.a_10[1].a_5 = 7; d.a_10[1].a_6 = true;
+        int size = d.b_2.getSize(), session = Wattpad.sessionId;
+        Wattpad.instance.pauseApp();
+        d.b_2 = Font.getFont(d.b_2.getFace(), d.b_2.getStyle(), size == Font.SIZE_LARGE ? Font.SIZE_SMALL : Font.SIZE_LARGE);
+        d.i = d.d_2 = d.X = d.P = d.A = 0; d.f_5 = false;
+        Wattpad.sessionId = session + 1;
+        d.a_10 = new i[] {new i("9")};
+        Wattpad.loadState();
+        assertEquals(size, d.b_2.getSize());
+        assertEquals(d.b_2.getHeight(), d.r);
+        assertEquals("1 2 3 4 5 true false", d.i + " " + d.d_2 + " " + d.X + " " + d.P + " " + d.A + " " + d.f_5 + " " + d.c_2);
+        assertEquals(session, Wattpad.sessionId);
+        assertEquals(2, d.a_10.length);
+        assertEquals("A Day by the Sea", d.a_10[1].b_2);
+        assertEquals(2048, d.a_10[1].b_3);
+        assertEquals(7, d.a_10[1].a_5);
+        assertTrue(d.a_10[1].a_6);
+    }
+
+    @Test
+    public void c_loadStateReadsTheOlderLayoutWithoutTheFlagBlock() throws Exception
+    {
+        d.f_5 = true;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(out);
+        dos.writeUTF("1.0.2");
+        dos.writeInt(d.b_2.getSize());
+        for (int k = 11; k <= 16; k++)
+        {
+            dos.writeInt(k);
+        }
+        dos.writeInt(1);
+        dos.writeUTF("1"); dos.writeUTF("Old"); dos.writeInt(30); dos.writeInt(2); dos.writeBoolean(false);
+        replaceRecord(Wattpad.mainStoreName, out.toByteArray());
+        Wattpad.loadState();
+        assertEquals("11 12 13 14 15 16 true", d.i + " " + d.d_2 + " " + d.X + " " + d.P + " " + d.A + " " + Wattpad.sessionId + " " + d.f_5);
+        assertEquals(1, d.a_10.length);
+        assertEquals("1 Old 30 2", d.a_10[0].a + " " + d.a_10[0].b_2 + " " + d.a_10[0].b_3 + " " + d.a_10[0].a_5);
+    }
+
+    @Test
+    public void d_restoreGivesTheBuiltInTextToBookZeroOnly() throws Exception
+    {
+        d.a_10 = new i[] {new i("1"), new i("0")};
+        Wattpad.pauseAndSave();
+        Wattpad.loadState();
+        assertEquals("", parts(d.a_10[0]));
+        assertEquals("0@0:" + BUILT_IN + ";", parts(d.a_10[1]));
+    }
+
+    @Test
+    public void e_booksKeepTheirPartsWithTheCurrentBookFirst() throws Exception
+    {
+        i zero = new i("0"), one = new i("1"), two = new i("2");
+        zero.a(0, "zero");
+        one.a(0, "one");
+        one.a(10, "old");
+        one.a(10, "ten");
+        two.a(5, "two");
+        d.a_10 = new i[] {zero, one, two};
+        d.b_9 = one;
+        Wattpad.saveBooks();
+        assertEquals("1@0:one;1@10:ten;0@0:zero;2@5:two;", entries(record(Wattpad.bookStoreName)));
+        d.a_10 = new i[] {new i("2"), new i("1")};
+        d.b_9 = null;
+        Wattpad.loadBooks();
+        assertEquals("2@5:two;", parts(d.a_10[0]));
+        assertEquals("1@0:one;1@10:ten;", parts(d.a_10[1]));
+    }
+
+    @Test
+    public void f_savedValuesRoundTripAndStayWithoutAStore() throws Exception
+    {
+        Wattpad.savedId = 42; Wattpad.savedName = "name"; Wattpad.savedValue = "value";
+        Wattpad.saveSaved();
+        Wattpad.savedId = 0; Wattpad.savedName = ""; Wattpad.savedValue = "";
+        Wattpad.loadSaved();
+        assertEquals("42 name value", Wattpad.savedId + " " + Wattpad.savedName + " " + Wattpad.savedValue);
+        RecordStore.deleteRecordStore(Wattpad.configStoreName);
+        Wattpad.savedId = 7;
+        Wattpad.loadSaved();
+        assertEquals("7 name value", Wattpad.savedId + " " + Wattpad.savedName + " " + Wattpad.savedValue);
+    }
+
+    @Test
+    public void z_exitSavesTheStoresAndStopsTheScreen() throws Exception
+    {
+        i book = new i("1");
+        book.a(3, "kept");
+        d.a_10 = new i[] {book};
+        d.b_9 = null;
+        d.X = 99;
+        Wattpad.savedName = "at exit";
+        Wattpad.instance.exit();
+        screenThread.join(5000);
+        assertFalse(screenThread.isAlive());
+        assertFalse(d.g_4);
+        d.X = 0; d.a_10 = new i[0]; Wattpad.savedName = "";
+        Wattpad.loadState();
+        Wattpad.loadBooks();
+        Wattpad.loadSaved();
+        assertEquals(99, d.X);
+        assertEquals("1@3:kept;", parts(d.a_10[0]));
+        assertEquals("at exit", Wattpad.savedName);
+        assertNull(d.b_9);
+    }
+}
