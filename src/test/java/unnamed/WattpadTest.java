@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -101,7 +102,14 @@ public class WattpadTest
     @Test
     public void a_startShowsTheLibraryBuiltFromCodes() throws Exception
     {
-        assertSame(Wattpad.screen, Display.getDisplay(Wattpad.instance).getCurrent());
+        // the host shows the screen on its own event thread
+        Display display = Display.getDisplay(Wattpad.instance);
+        for (long deadline = System.currentTimeMillis() + 5000; display.getCurrent() == null
+                && System.currentTimeMillis() < deadline;)
+        {
+            Thread.sleep(20);
+        }
+        assertSame(Wattpad.screen, display.getCurrent());
         assertEquals("http://localhost:8080/ver?M2v1x1x0s", Wattpad.verUrl);
         assertEquals(2, d.a_10.length);
         assertEquals("0", d.a_10[0].a);
@@ -214,6 +222,7 @@ public class WattpadTest
         screenThread.join(5000);
         assertFalse(screenThread.isAlive());
         assertFalse(d.g_4);
+        assertNotSame(Wattpad.instance, org.microemu.MIDletBridge.getCurrentMIDlet());
         d.X = 0; d.a_10 = new i[0]; Wattpad.savedName = "";
         Wattpad.loadState();
         Wattpad.loadBooks();
