@@ -16,7 +16,8 @@ public class d extends Canvas implements Runnable
     public static i b_9;
     private static final Object lock = new Object();
     private static boolean woken;
-    private String title = "", text = "";
+    private String title = "";
+    private String[] lines = {""};
 
     public void run()
     {
@@ -57,7 +58,7 @@ public class d extends Canvas implements Runnable
     public void a(String title, String text, int type)
     {
         this.title = title;
-        this.text = text;
+        lines = f.a(text, "\n");
         a_4();
     }
 
@@ -69,11 +70,11 @@ public class d extends Canvas implements Runnable
         g.setFont(b_2);
         int y = 0;
         g.drawString(title, 0, y, Graphics.TOP | Graphics.LEFT);
-        String[] lines = f.a(text, "\n");
-        for (int k = 0; k < lines.length; k++)
+        String[] shown = lines;
+        for (int k = 0; k < shown.length; k++)
         {
             y += r;
-            g.drawString(lines[k], 0, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(shown[k], 0, y, Graphics.TOP | Graphics.LEFT);
         }
         i[] books = a_10;
         for (int k = 0; k < books.length; k++)
