@@ -60,21 +60,21 @@ public class Wattpad extends MIDlet
                 dis.readInt();
             }
             int n = dis.readInt();
-            d.a_10 = new i[n];
+            d.a_10 = new Book[n];
             for (int i = 0; i < d.a_10.length; i++)
             {
                 String aName = dis.readUTF(), aText = dis.readUTF();
                 int aPos = dis.readInt(), aCurCh = dis.readInt();
                 boolean aUpd = dis.readBoolean();
-                d.a_10[i] = new i(aName);
-                d.a_10[i].b_2 = aText;
-                d.a_10[i].b_3 = aPos;
-                d.a_10[i].a_5 = aCurCh;
-                d.a_10[i].a_6 = aUpd;
+                d.a_10[i] = new Book(aName);
+                d.a_10[i].text = aText;
+                d.a_10[i].pos = aPos;
+                d.a_10[i].chapter = aCurCh;
+                d.a_10[i].updated = aUpd;
                 f.a_4("/" + aName);
                 if (aName.equals("0"))
                 {
-                    d.a_10[i].a(0, a_2.D + a_2.E + a_2.F);
+                    d.a_10[i].putPart(0, a_2.D + a_2.E + a_2.F);
                 }
                 if (d.c_2)
                 {
@@ -110,25 +110,25 @@ public class Wattpad extends MIDlet
             }
             // no saved state: rebuild the list from the "Codes" property
             String[] codeList = f.a(codes, ",");
-            d.a_10 = new i[codeList.length];
+            d.a_10 = new Book[codeList.length];
             for (int i = 0; i < codeList.length; i++)
             {
-                d.a_10[i] = new i(codeList[i]);
+                d.a_10[i] = new Book(codeList[i]);
                 if (f.a_4("/" + codeList[i] + ".t"))
                 {
-                    d.a_10[i].b_2 = f.a("/" + codeList[i] + ".t", 0, 100);
+                    d.a_10[i].text = f.a("/" + codeList[i] + ".t", 0, 100);
                     if (f.a_4("/" + codeList[i] + ".l"))
                     {
-                        d.a_10[i].b_3 = Integer.parseInt(f.a("/" + codeList[i] + ".l", 0, 100));
+                        d.a_10[i].pos = Integer.parseInt(f.a("/" + codeList[i] + ".l", 0, 100));
                     }
                     f.a_4("/" + codeList[i]);
                 }
                 if (codeList[i].equals("0"))
                 {
-                    // b_3 is set to the full length of the combined text, while b_2 holds only its
+                    // pos is set to the full length of the combined text, while text holds only its
                     // first part.
-                    d.a_10[i].b_2 = a_2.D; d.a_10[i].b_3 = (a_2.D + a_2.E + a_2.F).length(); d.a_10[i].a(0, a_2.D + a_2.E + a_2.F);
-                    d.a_10[i].a_6 = false;
+                    d.a_10[i].text = a_2.D; d.a_10[i].pos = (a_2.D + a_2.E + a_2.F).length(); d.a_10[i].putPart(0, a_2.D + a_2.E + a_2.F);
+                    d.a_10[i].updated = false;
                     screen.a("", a_2.D + a_2.E, 1);
                 }
             }
@@ -163,9 +163,9 @@ public class Wattpad extends MIDlet
                 // of them receives the text.
                 for (int i = 0; i < d.a_10.length; i++)
                 {
-                    if (aName.equals(d.a_10[i].a))
+                    if (aName.equals(d.a_10[i].name))
                     {
-                        d.a_10[i].a(aPos, aText);
+                        d.a_10[i].putPart(aPos, aText);
                     }
                 }
             }
@@ -212,13 +212,13 @@ public class Wattpad extends MIDlet
             // once.
             if (d.b_9 != null)
             {
-                d.b_9.a(dos);
+                d.b_9.writeParts(dos);
             }
             for (int i = 0; i < d.a_10.length; i++)
             {
                 if (d.a_10[i] != d.b_9)
                 {
-                    d.a_10[i].a(dos);
+                    d.a_10[i].writeParts(dos);
                 }
             }
             byte[] rawData = baos.toByteArray();
@@ -421,11 +421,11 @@ public class Wattpad extends MIDlet
             dos.writeInt(d.a_10.length);
             for (int i = 0; i < d.a_10.length; i++)
             {
-                dos.writeUTF(d.a_10[i].a);
-                dos.writeUTF(d.a_10[i].b_2);
-                dos.writeInt(d.a_10[i].b_3);
-                dos.writeInt(d.a_10[i].a_5);
-                dos.writeBoolean(d.a_10[i].a_6);
+                dos.writeUTF(d.a_10[i].name);
+                dos.writeUTF(d.a_10[i].text);
+                dos.writeInt(d.a_10[i].pos);
+                dos.writeInt(d.a_10[i].chapter);
+                dos.writeBoolean(d.a_10[i].updated);
             }
             byte[] rawData = baos.toByteArray();
             rs.addRecord(rawData, 0, rawData.length);

@@ -12,8 +12,8 @@ public class d extends Canvas implements Runnable
     public static int r = b_2.getHeight();
     public static int i, d_2, X, P, A;
     public static boolean f_5, c_2, g_4;
-    public static i[] a_10 = new i[0];
-    public static i b_9;
+    public static Book[] a_10 = new Book[0];
+    public static Book b_9;
     private static final Object lock = new Object();
     private static boolean woken;
     private String title = "";
@@ -76,14 +76,14 @@ public class d extends Canvas implements Runnable
             y += r;
             g.drawString(shown[k], 0, y, Graphics.TOP | Graphics.LEFT);
         }
-        i[] books = a_10;
+        Book[] books = a_10;
         for (int k = 0; k < books.length; k++)
         {
             y += r;
             // the thread may be filling the library while the host paints
             if (books[k] != null)
             {
-                g.drawString(books[k].b_2, 0, y, Graphics.TOP | Graphics.LEFT);
+                g.drawString(books[k].text, 0, y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -69,10 +69,10 @@ public class WattpadTest
         return sb.toString();
     }
 
-    private static String parts(i book) throws IOException
+    private static String parts(Book book) throws IOException
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        book.a(new DataOutputStream(out));
+        book.writeParts(new DataOutputStream(out));
         return entries(out.toByteArray());
     }
 
@@ -112,36 +112,36 @@ public class WattpadTest
         assertSame(Wattpad.screen, display.getCurrent());
         assertEquals("http://localhost:8080/ver?M2v1x1x0s", Wattpad.verUrl);
         assertEquals(2, d.a_10.length);
-        assertEquals("0", d.a_10[0].a);
-        assertEquals(a_2.D, d.a_10[0].b_2);
-        assertEquals(BUILT_IN.length(), d.a_10[0].b_3);
+        assertEquals("0", d.a_10[0].name);
+        assertEquals(a_2.D, d.a_10[0].text);
+        assertEquals(BUILT_IN.length(), d.a_10[0].pos);
         assertEquals("0@0:" + BUILT_IN + ";", parts(d.a_10[0]));
-        assertEquals("1", d.a_10[1].a);
-        assertEquals("A Day by the Sea", d.a_10[1].b_2);
-        assertEquals(2048, d.a_10[1].b_3);
+        assertEquals("1", d.a_10[1].name);
+        assertEquals("A Day by the Sea", d.a_10[1].text);
+        assertEquals(2048, d.a_10[1].pos);
     }
 
     @Test
     public void b_loadStateRestoresWhatPauseAppWrote()
     {
         d.i = 1; d.d_2 = 2; d.X = 3; d.P = 4; d.A = 5; d.f_5 = true; d.c_2 = false;
-        d.a_10[1].a_5 = 7; d.a_10[1].a_6 = true;
+        d.a_10[1].chapter = 7; d.a_10[1].updated = true;
         int size = d.b_2.getSize(), session = Wattpad.sessionId;
         Wattpad.instance.pauseApp();
         d.b_2 = Font.getFont(d.b_2.getFace(), d.b_2.getStyle(), size == Font.SIZE_LARGE ? Font.SIZE_SMALL : Font.SIZE_LARGE);
         d.i = d.d_2 = d.X = d.P = d.A = 0; d.f_5 = false;
         Wattpad.sessionId = session + 1;
-        d.a_10 = new i[] {new i("9")};
+        d.a_10 = new Book[] {new Book("9")};
         Wattpad.loadState();
         assertEquals(size, d.b_2.getSize());
         assertEquals(d.b_2.getHeight(), d.r);
         assertEquals("1 2 3 4 5 true false", d.i + " " + d.d_2 + " " + d.X + " " + d.P + " " + d.A + " " + d.f_5 + " " + d.c_2);
         assertEquals(session, Wattpad.sessionId);
         assertEquals(2, d.a_10.length);
-        assertEquals("A Day by the Sea", d.a_10[1].b_2);
-        assertEquals(2048, d.a_10[1].b_3);
-        assertEquals(7, d.a_10[1].a_5);
-        assertTrue(d.a_10[1].a_6);
+        assertEquals("A Day by the Sea", d.a_10[1].text);
+        assertEquals(2048, d.a_10[1].pos);
+        assertEquals(7, d.a_10[1].chapter);
+        assertTrue(d.a_10[1].updated);
     }
 
     @Test
@@ -162,13 +162,13 @@ public class WattpadTest
         Wattpad.loadState();
         assertEquals("11 12 13 14 15 16 true", d.i + " " + d.d_2 + " " + d.X + " " + d.P + " " + d.A + " " + Wattpad.sessionId + " " + d.f_5);
         assertEquals(1, d.a_10.length);
-        assertEquals("1 Old 30 2", d.a_10[0].a + " " + d.a_10[0].b_2 + " " + d.a_10[0].b_3 + " " + d.a_10[0].a_5);
+        assertEquals("1 Old 30 2", d.a_10[0].name + " " + d.a_10[0].text + " " + d.a_10[0].pos + " " + d.a_10[0].chapter);
     }
 
     @Test
     public void d_restoreGivesTheBuiltInTextToBookZeroOnly() throws Exception
     {
-        d.a_10 = new i[] {new i("1"), new i("0")};
+        d.a_10 = new Book[] {new Book("1"), new Book("0")};
         Wattpad.pauseAndSave();
         Wattpad.loadState();
         assertEquals("", parts(d.a_10[0]));
@@ -178,17 +178,17 @@ public class WattpadTest
     @Test
     public void e_booksKeepTheirPartsWithTheCurrentBookFirst() throws Exception
     {
-        i zero = new i("0"), one = new i("1"), two = new i("2");
-        zero.a(0, "zero");
-        one.a(0, "one");
-        one.a(10, "old");
-        one.a(10, "ten");
-        two.a(5, "two");
-        d.a_10 = new i[] {zero, one, two};
+        Book zero = new Book("0"), one = new Book("1"), two = new Book("2");
+        zero.putPart(0, "zero");
+        one.putPart(0, "one");
+        one.putPart(10, "old");
+        one.putPart(10, "ten");
+        two.putPart(5, "two");
+        d.a_10 = new Book[] {zero, one, two};
         d.b_9 = one;
         Wattpad.saveBooks();
         assertEquals("1@0:one;1@10:ten;0@0:zero;2@5:two;", entries(record(Wattpad.bookStoreName)));
-        d.a_10 = new i[] {new i("2"), new i("1")};
+        d.a_10 = new Book[] {new Book("2"), new Book("1")};
         d.b_9 = null;
         Wattpad.loadBooks();
         assertEquals("2@5:two;", parts(d.a_10[0]));
@@ -212,9 +212,9 @@ public class WattpadTest
     @Test
     public void z_exitSavesTheStoresAndStopsTheScreen() throws Exception
     {
-        i book = new i("1");
-        book.a(3, "kept");
-        d.a_10 = new i[] {book};
+        Book book = new Book("1");
+        book.putPart(3, "kept");
+        d.a_10 = new Book[] {book};
         d.b_9 = null;
         d.X = 99;
         Wattpad.savedName = "at exit";
@@ -223,7 +223,7 @@ public class WattpadTest
         assertFalse(screenThread.isAlive());
         assertFalse(d.g_4);
         assertNotSame(Wattpad.instance, org.microemu.MIDletBridge.getCurrentMIDlet());
-        d.X = 0; d.a_10 = new i[0]; Wattpad.savedName = "";
+        d.X = 0; d.a_10 = new Book[0]; Wattpad.savedName = "";
         Wattpad.loadState();
         Wattpad.loadBooks();
         Wattpad.loadSaved();

@@ -5,22 +5,22 @@ import java.io.IOException;
 import java.util.Vector;
 
 // One book of the library and the parts of its text that are kept on the phone.
-public class i
+public class Book
 {
-    public String a;
-    public String b_2 = "";
-    public int b_3;
-    public int a_5;
-    public boolean a_6;
+    public String name;
+    public String text = "";
+    public int pos;
+    public int chapter;
+    public boolean updated;
     private Vector positions = new Vector();
     private Vector texts = new Vector();
 
-    public i(String name)
+    public Book(String name)
     {
-        a = name;
+        this.name = name;
     }
 
-    public void a(int pos, String text)
+    public void putPart(int pos, String text)
     {
         int k = positions.indexOf(new Integer(pos));
         if (k >= 0)
@@ -34,11 +34,11 @@ public class i
         }
     }
 
-    public void a(DataOutputStream dos) throws IOException
+    public void writeParts(DataOutputStream dos) throws IOException
     {
         for (int k = 0; k < positions.size(); k++)
         {
-            dos.writeUTF(a);
+            dos.writeUTF(name);
             dos.writeInt(((Integer) positions.elementAt(k)).intValue());
             dos.writeUTF((String) texts.elementAt(k));
         }
