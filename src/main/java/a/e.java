@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.Wattpad;
-import unnamed.d;
+import unnamed.Screen;
 
 public class e
 {
@@ -23,7 +23,7 @@ public class e
         }
     }
 
-    public static void a(Display display, d screen)
+    public static void a(Display display, Screen screen)
     {
         display.setCurrent(screen);
     }
@@ -34,8 +34,8 @@ public class e
         Wattpad.pauseAndSave();
         Wattpad.saveBooks();
         Wattpad.saveSaved();
-        d.g_4 = false;
-        d.a_4();
+        Screen.running = false;
+        Screen.wake();
         a_3.notifyDestroyed();
     }
 }

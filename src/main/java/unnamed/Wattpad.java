@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
 public class Wattpad extends MIDlet
 {
     public static Wattpad instance;
-    public static d screen;
+    public static Screen screen;
     public static String 	mainStoreName = "mtb", bookStoreName = "mtb2", configStoreName = "mtb3";
     public static String version, codes;
     public static String textUrl, infoUrl, voteUrl, listUrl, catUrl, verUrl, smsUrl, recUrl;
@@ -36,23 +36,23 @@ public class Wattpad extends MIDlet
             rs = RecordStore.openRecordStore(mainStoreName, false);
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
             String savedVer = dis.readUTF();
-            // Only the size is stored, and face and style come from the current font; d.r must be
-            // recomputed because line height depends on size.
-            d.b_2 = Font.getFont(d.b_2.getFace(), d.b_2.getStyle(), dis.readInt());
-            d.r = d.b_2.getHeight();
-            d.i = dis.readInt();
-            d.d_2 = dis.readInt();
-            d.X = dis.readInt();
-            d.P = dis.readInt();
-            d.A = dis.readInt();
+            // Only the size is stored, and face and style come from the current font; lineHeight must
+            // be recomputed because it depends on size.
+            Screen.font = Font.getFont(Screen.font.getFace(), Screen.font.getStyle(), dis.readInt());
+            Screen.lineHeight = Screen.font.getHeight();
+            Screen.i = dis.readInt();
+            Screen.d_2 = dis.readInt();
+            Screen.X = dis.readInt();
+            Screen.P = dis.readInt();
+            Screen.A = dis.readInt();
             sessionId = dis.readInt();
             // Saves whose version starts with "1.0" lack this block of two flags and four
             // placeholders, while pauseApp always writes it, so loadState skips it for those
             // versions only.
             if (!savedVer.substring(0, 3).equals("1.0"))
             {
-                d.f_5 = dis.readBoolean();
-                d.c_2 = dis.readBoolean();
+                Screen.f_5 = dis.readBoolean();
+                Screen.verbose = dis.readBoolean();
                 // unused fields kept for format compatibility
                 dis.readBoolean();
                 dis.readInt();
@@ -60,23 +60,23 @@ public class Wattpad extends MIDlet
                 dis.readInt();
             }
             int n = dis.readInt();
-            d.a_10 = new Book[n];
-            for (int i = 0; i < d.a_10.length; i++)
+            Screen.books = new Book[n];
+            for (int i = 0; i < Screen.books.length; i++)
             {
                 String aName = dis.readUTF(), aText = dis.readUTF();
                 int aPos = dis.readInt(), aCurCh = dis.readInt();
                 boolean aUpd = dis.readBoolean();
-                d.a_10[i] = new Book(aName);
-                d.a_10[i].text = aText;
-                d.a_10[i].pos = aPos;
-                d.a_10[i].chapter = aCurCh;
-                d.a_10[i].updated = aUpd;
+                Screen.books[i] = new Book(aName);
+                Screen.books[i].text = aText;
+                Screen.books[i].pos = aPos;
+                Screen.books[i].chapter = aCurCh;
+                Screen.books[i].updated = aUpd;
                 f.a_4("/" + aName);
                 if (aName.equals("0"))
                 {
-                    d.a_10[i].putPart(0, a_2.D + a_2.E + a_2.F);
+                    Screen.books[i].putPart(0, a_2.D + a_2.E + a_2.F);
                 }
-                if (d.c_2)
+                if (Screen.verbose)
                 {
                     System.out.println(aName + "," + aText + "," + aPos + "," + aCurCh);
                 }
@@ -110,16 +110,16 @@ public class Wattpad extends MIDlet
             }
             // no saved state: rebuild the list from the "Codes" property
             String[] codeList = f.a(codes, ",");
-            d.a_10 = new Book[codeList.length];
+            Screen.books = new Book[codeList.length];
             for (int i = 0; i < codeList.length; i++)
             {
-                d.a_10[i] = new Book(codeList[i]);
+                Screen.books[i] = new Book(codeList[i]);
                 if (f.a_4("/" + codeList[i] + ".t"))
                 {
-                    d.a_10[i].text = f.a("/" + codeList[i] + ".t", 0, 100);
+                    Screen.books[i].text = f.a("/" + codeList[i] + ".t", 0, 100);
                     if (f.a_4("/" + codeList[i] + ".l"))
                     {
-                        d.a_10[i].pos = Integer.parseInt(f.a("/" + codeList[i] + ".l", 0, 100));
+                        Screen.books[i].pos = Integer.parseInt(f.a("/" + codeList[i] + ".l", 0, 100));
                     }
                     f.a_4("/" + codeList[i]);
                 }
@@ -127,9 +127,9 @@ public class Wattpad extends MIDlet
                 {
                     // pos is set to the full length of the combined text, while text holds only its
                     // first part.
-                    d.a_10[i].text = a_2.D; d.a_10[i].pos = (a_2.D + a_2.E + a_2.F).length(); d.a_10[i].putPart(0, a_2.D + a_2.E + a_2.F);
-                    d.a_10[i].updated = false;
-                    screen.a("", a_2.D + a_2.E, 1);
+                    Screen.books[i].text = a_2.D; Screen.books[i].pos = (a_2.D + a_2.E + a_2.F).length(); Screen.books[i].putPart(0, a_2.D + a_2.E + a_2.F);
+                    Screen.books[i].updated = false;
+                    screen.showMessage("", a_2.D + a_2.E, 1);
                 }
             }
             // Rewrites the main store at once, so the next start reads the rebuilt list rather
@@ -161,11 +161,11 @@ public class Wattpad extends MIDlet
                 String aText = dis.readUTF();
                 // Names with no matching entry are dropped; if several entries share a name, each
                 // of them receives the text.
-                for (int i = 0; i < d.a_10.length; i++)
+                for (int i = 0; i < Screen.books.length; i++)
                 {
-                    if (aName.equals(d.a_10[i].name))
+                    if (aName.equals(Screen.books[i].name))
                     {
-                        d.a_10[i].putPart(aPos, aText);
+                        Screen.books[i].putPart(aPos, aText);
                     }
                 }
             }
@@ -210,15 +210,15 @@ public class Wattpad extends MIDlet
             DataOutputStream dos = new DataOutputStream(baos);
             // The current book is written first and skipped in the loop, so each entry is written
             // once.
-            if (d.b_9 != null)
+            if (Screen.current != null)
             {
-                d.b_9.writeParts(dos);
+                Screen.current.writeParts(dos);
             }
-            for (int i = 0; i < d.a_10.length; i++)
+            for (int i = 0; i < Screen.books.length; i++)
             {
-                if (d.a_10[i] != d.b_9)
+                if (Screen.books[i] != Screen.current)
                 {
-                    d.a_10[i].writeParts(dos);
+                    Screen.books[i].writeParts(dos);
                 }
             }
             byte[] rawData = baos.toByteArray();
@@ -337,12 +337,12 @@ public class Wattpad extends MIDlet
 	}
 	
 	public static void flashOn() {
-		// The backlight flashes for 256 ms, and only when d.A is 0.
-		if (d.A == 0) Display.getDisplay(instance).flashBacklight(255 + 1);
+		// The backlight flashes for 256 ms, and only when Screen.A is 0.
+		if (Screen.A == 0) Display.getDisplay(instance).flashBacklight(255 + 1);
 	}
 
 	public static void flashOff() {
-		if (d.A == 0) Display.getDisplay(instance).flashBacklight(0);
+		if (Screen.A == 0) Display.getDisplay(instance).flashBacklight(0);
 	}
 	
     public Wattpad()
@@ -375,7 +375,7 @@ public class Wattpad extends MIDlet
             smsUrl = serverUrl + "/sms"; String saUrl = serverUrl + "/sa";
             recUrl = serverUrl + "/rec";
             buildUrlsSuffix();
-            screen = new d();
+            screen = new Screen();
             setFullScreen();
             Display display = Display.getDisplay(this);
             e.a(display, screen);
@@ -402,15 +402,15 @@ public class Wattpad extends MIDlet
             // Field order here must match the reads in loadState exactly; the store was deleted
             // above, so this becomes record 1, the only record loadState reads.
             dos.writeUTF(version);
-            dos.writeInt(d.b_2.getSize());
-            dos.writeInt(d.i);
-            dos.writeInt(d.d_2);
-            dos.writeInt(d.X);
-            dos.writeInt(d.P);
-            dos.writeInt(d.A);
+            dos.writeInt(Screen.font.getSize());
+            dos.writeInt(Screen.i);
+            dos.writeInt(Screen.d_2);
+            dos.writeInt(Screen.X);
+            dos.writeInt(Screen.P);
+            dos.writeInt(Screen.A);
             dos.writeInt(sessionId);
-            dos.writeBoolean(d.f_5);
-            dos.writeBoolean(d.c_2);
+            dos.writeBoolean(Screen.f_5);
+            dos.writeBoolean(Screen.verbose);
             // Placeholders mirror the ignored reads in loadState and keep the layout readable by
             // both.
             dos.writeBoolean(false);
@@ -418,14 +418,14 @@ public class Wattpad extends MIDlet
             dos.writeInt(0);
             dos.writeInt(0);
             // The count comes before the entries because loadState sizes the array from it.
-            dos.writeInt(d.a_10.length);
-            for (int i = 0; i < d.a_10.length; i++)
+            dos.writeInt(Screen.books.length);
+            for (int i = 0; i < Screen.books.length; i++)
             {
-                dos.writeUTF(d.a_10[i].name);
-                dos.writeUTF(d.a_10[i].text);
-                dos.writeInt(d.a_10[i].pos);
-                dos.writeInt(d.a_10[i].chapter);
-                dos.writeBoolean(d.a_10[i].updated);
+                dos.writeUTF(Screen.books[i].name);
+                dos.writeUTF(Screen.books[i].text);
+                dos.writeInt(Screen.books[i].pos);
+                dos.writeInt(Screen.books[i].chapter);
+                dos.writeBoolean(Screen.books[i].updated);
             }
             byte[] rawData = baos.toByteArray();
             rs.addRecord(rawData, 0, rawData.length);
@@ -450,8 +450,8 @@ public class Wattpad extends MIDlet
         }
         if (screen == null)
         {
-            d.g_4 = false;
-            d.a_4();
+            Screen.running = false;
+            Screen.wake();
         }
     }
 

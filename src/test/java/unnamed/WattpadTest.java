@@ -41,7 +41,7 @@ public class WattpadTest
         }
     }
 
-    // The thread whose run() in d waits for a_4(), having loaded the stores.
+    // The thread whose run() in Screen waits for wake(), having loaded the stores.
     private static Thread waitingScreenThread()
     {
         for (Thread t : Thread.getAllStackTraces().keySet())
@@ -49,7 +49,7 @@ public class WattpadTest
             StackTraceElement[] st = t.getStackTrace();
             for (int k = 1; k < st.length; k++)
             {
-                if (st[k].getClassName().equals("unnamed.d") && st[k].getMethodName().equals("run"))
+                if (st[k].getClassName().equals("unnamed.Screen") && st[k].getMethodName().equals("run"))
                 {
                     return st[k - 1].getMethodName().equals("wait") ? t : null;
                 }
@@ -111,47 +111,47 @@ public class WattpadTest
         }
         assertSame(Wattpad.screen, display.getCurrent());
         assertEquals("http://localhost:8080/ver?M2v1x1x0s", Wattpad.verUrl);
-        assertEquals(2, d.a_10.length);
-        assertEquals("0", d.a_10[0].name);
-        assertEquals(a_2.D, d.a_10[0].text);
-        assertEquals(BUILT_IN.length(), d.a_10[0].pos);
-        assertEquals("0@0:" + BUILT_IN + ";", parts(d.a_10[0]));
-        assertEquals("1", d.a_10[1].name);
-        assertEquals("A Day by the Sea", d.a_10[1].text);
-        assertEquals(2048, d.a_10[1].pos);
+        assertEquals(2, Screen.books.length);
+        assertEquals("0", Screen.books[0].name);
+        assertEquals(a_2.D, Screen.books[0].text);
+        assertEquals(BUILT_IN.length(), Screen.books[0].pos);
+        assertEquals("0@0:" + BUILT_IN + ";", parts(Screen.books[0]));
+        assertEquals("1", Screen.books[1].name);
+        assertEquals("A Day by the Sea", Screen.books[1].text);
+        assertEquals(2048, Screen.books[1].pos);
     }
 
     @Test
     public void b_loadStateRestoresWhatPauseAppWrote()
     {
-        d.i = 1; d.d_2 = 2; d.X = 3; d.P = 4; d.A = 5; d.f_5 = true; d.c_2 = false;
-        d.a_10[1].chapter = 7; d.a_10[1].updated = true;
-        int size = d.b_2.getSize(), session = Wattpad.sessionId;
+        Screen.i = 1; Screen.d_2 = 2; Screen.X = 3; Screen.P = 4; Screen.A = 5; Screen.f_5 = true; Screen.verbose = false;
+        Screen.books[1].chapter = 7; Screen.books[1].updated = true;
+        int size = Screen.font.getSize(), session = Wattpad.sessionId;
         Wattpad.instance.pauseApp();
-        d.b_2 = Font.getFont(d.b_2.getFace(), d.b_2.getStyle(), size == Font.SIZE_LARGE ? Font.SIZE_SMALL : Font.SIZE_LARGE);
-        d.i = d.d_2 = d.X = d.P = d.A = 0; d.f_5 = false;
+        Screen.font = Font.getFont(Screen.font.getFace(), Screen.font.getStyle(), size == Font.SIZE_LARGE ? Font.SIZE_SMALL : Font.SIZE_LARGE);
+        Screen.i = Screen.d_2 = Screen.X = Screen.P = Screen.A = 0; Screen.f_5 = false;
         Wattpad.sessionId = session + 1;
-        d.a_10 = new Book[] {new Book("9")};
+        Screen.books = new Book[] {new Book("9")};
         Wattpad.loadState();
-        assertEquals(size, d.b_2.getSize());
-        assertEquals(d.b_2.getHeight(), d.r);
-        assertEquals("1 2 3 4 5 true false", d.i + " " + d.d_2 + " " + d.X + " " + d.P + " " + d.A + " " + d.f_5 + " " + d.c_2);
+        assertEquals(size, Screen.font.getSize());
+        assertEquals(Screen.font.getHeight(), Screen.lineHeight);
+        assertEquals("1 2 3 4 5 true false", Screen.i + " " + Screen.d_2 + " " + Screen.X + " " + Screen.P + " " + Screen.A + " " + Screen.f_5 + " " + Screen.verbose);
         assertEquals(session, Wattpad.sessionId);
-        assertEquals(2, d.a_10.length);
-        assertEquals("A Day by the Sea", d.a_10[1].text);
-        assertEquals(2048, d.a_10[1].pos);
-        assertEquals(7, d.a_10[1].chapter);
-        assertTrue(d.a_10[1].updated);
+        assertEquals(2, Screen.books.length);
+        assertEquals("A Day by the Sea", Screen.books[1].text);
+        assertEquals(2048, Screen.books[1].pos);
+        assertEquals(7, Screen.books[1].chapter);
+        assertTrue(Screen.books[1].updated);
     }
 
     @Test
     public void c_loadStateReadsTheOlderLayoutWithoutTheFlagBlock() throws Exception
     {
-        d.f_5 = true;
+        Screen.f_5 = true;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(out);
         dos.writeUTF("1.0.2");
-        dos.writeInt(d.b_2.getSize());
+        dos.writeInt(Screen.font.getSize());
         for (int k = 11; k <= 16; k++)
         {
             dos.writeInt(k);
@@ -160,19 +160,19 @@ public class WattpadTest
         dos.writeUTF("1"); dos.writeUTF("Old"); dos.writeInt(30); dos.writeInt(2); dos.writeBoolean(false);
         replaceRecord(Wattpad.mainStoreName, out.toByteArray());
         Wattpad.loadState();
-        assertEquals("11 12 13 14 15 16 true", d.i + " " + d.d_2 + " " + d.X + " " + d.P + " " + d.A + " " + Wattpad.sessionId + " " + d.f_5);
-        assertEquals(1, d.a_10.length);
-        assertEquals("1 Old 30 2", d.a_10[0].name + " " + d.a_10[0].text + " " + d.a_10[0].pos + " " + d.a_10[0].chapter);
+        assertEquals("11 12 13 14 15 16 true", Screen.i + " " + Screen.d_2 + " " + Screen.X + " " + Screen.P + " " + Screen.A + " " + Wattpad.sessionId + " " + Screen.f_5);
+        assertEquals(1, Screen.books.length);
+        assertEquals("1 Old 30 2", Screen.books[0].name + " " + Screen.books[0].text + " " + Screen.books[0].pos + " " + Screen.books[0].chapter);
     }
 
     @Test
     public void d_restoreGivesTheBuiltInTextToBookZeroOnly() throws Exception
     {
-        d.a_10 = new Book[] {new Book("1"), new Book("0")};
+        Screen.books = new Book[] {new Book("1"), new Book("0")};
         Wattpad.pauseAndSave();
         Wattpad.loadState();
-        assertEquals("", parts(d.a_10[0]));
-        assertEquals("0@0:" + BUILT_IN + ";", parts(d.a_10[1]));
+        assertEquals("", parts(Screen.books[0]));
+        assertEquals("0@0:" + BUILT_IN + ";", parts(Screen.books[1]));
     }
 
     @Test
@@ -184,15 +184,15 @@ public class WattpadTest
         one.putPart(10, "old");
         one.putPart(10, "ten");
         two.putPart(5, "two");
-        d.a_10 = new Book[] {zero, one, two};
-        d.b_9 = one;
+        Screen.books = new Book[] {zero, one, two};
+        Screen.current = one;
         Wattpad.saveBooks();
         assertEquals("1@0:one;1@10:ten;0@0:zero;2@5:two;", entries(record(Wattpad.bookStoreName)));
-        d.a_10 = new Book[] {new Book("2"), new Book("1")};
-        d.b_9 = null;
+        Screen.books = new Book[] {new Book("2"), new Book("1")};
+        Screen.current = null;
         Wattpad.loadBooks();
-        assertEquals("2@5:two;", parts(d.a_10[0]));
-        assertEquals("1@0:one;1@10:ten;", parts(d.a_10[1]));
+        assertEquals("2@5:two;", parts(Screen.books[0]));
+        assertEquals("1@0:one;1@10:ten;", parts(Screen.books[1]));
     }
 
     @Test
@@ -214,22 +214,22 @@ public class WattpadTest
     {
         Book book = new Book("1");
         book.putPart(3, "kept");
-        d.a_10 = new Book[] {book};
-        d.b_9 = null;
-        d.X = 99;
+        Screen.books = new Book[] {book};
+        Screen.current = null;
+        Screen.X = 99;
         Wattpad.savedName = "at exit";
         Wattpad.instance.exit();
         screenThread.join(5000);
         assertFalse(screenThread.isAlive());
-        assertFalse(d.g_4);
+        assertFalse(Screen.running);
         assertNotSame(Wattpad.instance, org.microemu.MIDletBridge.getCurrentMIDlet());
-        d.X = 0; d.a_10 = new Book[0]; Wattpad.savedName = "";
+        Screen.X = 0; Screen.books = new Book[0]; Wattpad.savedName = "";
         Wattpad.loadState();
         Wattpad.loadBooks();
         Wattpad.loadSaved();
-        assertEquals(99, d.X);
-        assertEquals("1@3:kept;", parts(d.a_10[0]));
+        assertEquals(99, Screen.X);
+        assertEquals("1@3:kept;", parts(Screen.books[0]));
         assertEquals("at exit", Wattpad.savedName);
-        assertNull(d.b_9);
+        assertNull(Screen.current);
     }
 }

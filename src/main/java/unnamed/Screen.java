@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // The screen: a message above the library's titles; its thread loads the stores, then repaints
-// each time a_4() wakes it.
-public class d extends Canvas implements Runnable
+// each time wake() is called.
+public class Screen extends Canvas implements Runnable
 {
-    public static Font b_2 = Font.getDefaultFont();
-    public static int r = b_2.getHeight();
+    public static Font font = Font.getDefaultFont();
+    public static int lineHeight = font.getHeight();
     public static int i, d_2, X, P, A;
-    public static boolean f_5, c_2, g_4;
-    public static Book[] a_10 = new Book[0];
-    public static Book b_9;
+    public static boolean f_5, verbose, running;
+    public static Book[] books = new Book[0];
+    public static Book current;
     private static final Object lock = new Object();
     private static boolean woken;
     private String title = "";
@@ -21,11 +21,11 @@ public class d extends Canvas implements Runnable
 
     public void run()
     {
-        g_4 = true;
+        running = true;
         Wattpad.loadState();
         Wattpad.loadBooks();
         Wattpad.loadSaved();
-        while (g_4)
+        while (running)
         {
             repaint();
             synchronized (lock)
@@ -46,7 +46,7 @@ public class d extends Canvas implements Runnable
         }
     }
 
-    public static void a_4()
+    public static void wake()
     {
         synchronized (lock)
         {
@@ -55,11 +55,11 @@ public class d extends Canvas implements Runnable
         }
     }
 
-    public void a(String title, String text, int type)
+    public void showMessage(String title, String text, int type)
     {
         this.title = title;
         lines = f.a(text, "\n");
-        a_4();
+        wake();
     }
 
     protected void paint(Graphics g)
@@ -67,23 +67,23 @@ public class d extends Canvas implements Runnable
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0);
-        g.setFont(b_2);
+        g.setFont(font);
         int y = 0;
         g.drawString(title, 0, y, Graphics.TOP | Graphics.LEFT);
         String[] shown = lines;
         for (int k = 0; k < shown.length; k++)
         {
-            y += r;
+            y += lineHeight;
             g.drawString(shown[k], 0, y, Graphics.TOP | Graphics.LEFT);
         }
-        Book[] books = a_10;
-        for (int k = 0; k < books.length; k++)
+        Book[] list = books;
+        for (int k = 0; k < list.length; k++)
         {
-            y += r;
+            y += lineHeight;
             // the thread may be filling the library while the host paints
-            if (books[k] != null)
+            if (list[k] != null)
             {
-                g.drawString(books[k].text, 0, y, Graphics.TOP | Graphics.LEFT);
+                g.drawString(list[k].text, 0, y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
