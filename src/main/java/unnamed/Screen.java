@@ -58,7 +58,7 @@ public class Screen extends Canvas implements Runnable
     public void showMessage(String title, String text, int type)
     {
         this.title = title;
-        lines = f.a(text, "\n");
+        lines = Util.split(text, "\n");
         wake();
     }
 

@@ -71,7 +71,7 @@ public class Wattpad extends MIDlet
                 Screen.books[i].pos = aPos;
                 Screen.books[i].chapter = aCurCh;
                 Screen.books[i].updated = aUpd;
-                f.a_4("/" + aName);
+                Util.resourceExists("/" + aName);
                 if (aName.equals("0"))
                 {
                     Screen.books[i].putPart(0, a_2.D + a_2.E + a_2.F);
@@ -109,19 +109,19 @@ public class Wattpad extends MIDlet
                 ex.printStackTrace();
             }
             // no saved state: rebuild the list from the "Codes" property
-            String[] codeList = f.a(codes, ",");
+            String[] codeList = Util.split(codes, ",");
             Screen.books = new Book[codeList.length];
             for (int i = 0; i < codeList.length; i++)
             {
                 Screen.books[i] = new Book(codeList[i]);
-                if (f.a_4("/" + codeList[i] + ".t"))
+                if (Util.resourceExists("/" + codeList[i] + ".t"))
                 {
-                    Screen.books[i].text = f.a("/" + codeList[i] + ".t", 0, 100);
-                    if (f.a_4("/" + codeList[i] + ".l"))
+                    Screen.books[i].text = Util.readResource("/" + codeList[i] + ".t", 0, 100);
+                    if (Util.resourceExists("/" + codeList[i] + ".l"))
                     {
-                        Screen.books[i].pos = Integer.parseInt(f.a("/" + codeList[i] + ".l", 0, 100));
+                        Screen.books[i].pos = Integer.parseInt(Util.readResource("/" + codeList[i] + ".l", 0, 100));
                     }
-                    f.a_4("/" + codeList[i]);
+                    Util.resourceExists("/" + codeList[i]);
                 }
                 if (codeList[i].equals("0"))
                 {

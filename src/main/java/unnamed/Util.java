@@ -5,11 +5,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
-public class f
+public class Util
 {
-    public static boolean a_4(String name)
+    public static boolean resourceExists(String name)
     {
-        InputStream is = f.class.getResourceAsStream(name);
+        InputStream is = Util.class.getResourceAsStream(name);
         if (is == null)
         {
             return false;
@@ -25,7 +25,7 @@ public class f
         return true;
     }
 
-    public static String[] a(String text, String separator)
+    public static String[] split(String text, String separator)
     {
         Vector parts = new Vector();
         int from = 0, at;
@@ -40,12 +40,12 @@ public class f
         return result;
     }
 
-    public static String a(String name, int start, int length)
+    public static String readResource(String name, int start, int length)
     {
         StringBuffer sb = new StringBuffer();
         try
         {
-            InputStreamReader r = new InputStreamReader(f.class.getResourceAsStream(name), "UTF-8");
+            InputStreamReader r = new InputStreamReader(Util.class.getResourceAsStream(name), "UTF-8");
             int c, k = 0;
             while (sb.length() < length && (c = r.read()) >= 0)
             {
