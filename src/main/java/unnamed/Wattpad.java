@@ -74,7 +74,7 @@ public class Wattpad extends MIDlet
                 Util.resourceExists("/" + aName);
                 if (aName.equals("0"))
                 {
-                    Screen.books[i].putPart(0, a_2.D + a_2.E + a_2.F);
+                    Screen.books[i].putPart(0, BuiltInBook.TITLE + BuiltInBook.GREETING + BuiltInBook.REST);
                 }
                 if (Screen.verbose)
                 {
@@ -127,9 +127,9 @@ public class Wattpad extends MIDlet
                 {
                     // pos is set to the full length of the combined text, while text holds only its
                     // first part.
-                    Screen.books[i].text = a_2.D; Screen.books[i].pos = (a_2.D + a_2.E + a_2.F).length(); Screen.books[i].putPart(0, a_2.D + a_2.E + a_2.F);
+                    Screen.books[i].text = BuiltInBook.TITLE; Screen.books[i].pos = (BuiltInBook.TITLE + BuiltInBook.GREETING + BuiltInBook.REST).length(); Screen.books[i].putPart(0, BuiltInBook.TITLE + BuiltInBook.GREETING + BuiltInBook.REST);
                     Screen.books[i].updated = false;
-                    screen.showMessage("", a_2.D + a_2.E, 1);
+                    screen.showMessage("", BuiltInBook.TITLE + BuiltInBook.GREETING, 1);
                 }
             }
             // Rewrites the main store at once, so the next start reads the rebuilt list rather

@@ -97,7 +97,7 @@ public class WattpadTest
         rs.closeRecordStore();
     }
 
-    private static final String BUILT_IN = a_2.D + a_2.E + a_2.F;
+    private static final String BUILT_IN = BuiltInBook.TITLE + BuiltInBook.GREETING + BuiltInBook.REST;
 
     @Test
     public void a_startShowsTheLibraryBuiltFromCodes() throws Exception
@@ -113,7 +113,7 @@ public class WattpadTest
         assertEquals("http://localhost:8080/ver?M2v1x1x0s", Wattpad.verUrl);
         assertEquals(2, Screen.books.length);
         assertEquals("0", Screen.books[0].name);
-        assertEquals(a_2.D, Screen.books[0].text);
+        assertEquals(BuiltInBook.TITLE, Screen.books[0].text);
         assertEquals(BUILT_IN.length(), Screen.books[0].pos);
         assertEquals("0@0:" + BUILT_IN + ";", parts(Screen.books[0]));
         assertEquals("1", Screen.books[1].name);
