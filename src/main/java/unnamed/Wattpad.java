@@ -1,6 +1,6 @@
 package unnamed;
 
-import a.e;
+import a.Controller;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -347,7 +347,7 @@ public class Wattpad extends MIDlet
 	
     public Wattpad()
     {
-        e.a_3 = this;
+        Controller.midlet = this;
     }
 
     public void setInstance()
@@ -378,7 +378,7 @@ public class Wattpad extends MIDlet
             screen = new Screen();
             setFullScreen();
             Display display = Display.getDisplay(this);
-            e.a(display, screen);
+            Controller.show(display, screen);
             new Thread(screen).start();
         }
     }
@@ -457,17 +457,17 @@ public class Wattpad extends MIDlet
 
     public void destroyApp(boolean ua)
     {
-        e.b(4);
+        Controller.execute(4);
     }
 
     public final void exit()
     {
         destroyApp(false);
-        e.b(4);
+        Controller.execute(4);
     }
 
     public void startApp()
     {
-        e.a_8.d();
+        Controller.instance.start();
     }
 }

@@ -6,16 +6,16 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import unnamed.Wattpad;
 import unnamed.Screen;
 
-public class e
+public class Controller
 {
-    public static Wattpad a_3;
-    public static e a_8 = new e();
+    public static Wattpad midlet;
+    public static Controller instance = new Controller();
 
-    public void d()
+    public void start()
     {
         try
         {
-            a_3.initialize();
+            midlet.initialize();
         }
         catch (MIDletStateChangeException ex)
         {
@@ -23,19 +23,19 @@ public class e
         }
     }
 
-    public static void a(Display display, Screen screen)
+    public static void show(Display display, Screen screen)
     {
         display.setCurrent(screen);
     }
 
     // 4 is the exit: it saves the three stores, stops the screen's thread and ends the MIDlet.
-    public static void b(int command)
+    public static void execute(int command)
     {
         Wattpad.pauseAndSave();
         Wattpad.saveBooks();
         Wattpad.saveSaved();
         Screen.running = false;
         Screen.wake();
-        a_3.notifyDestroyed();
+        midlet.notifyDestroyed();
     }
 }
