@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
@@ -333,12 +332,12 @@ public class Wattpad extends MIDlet
     }
 
 	public static void setFullScreen() {
-		((Canvas)screen).setFullScreenMode(true);
+		screen.setFullScreenMode(true);
 	}
 	
 	public static void flashOn() {
 		// The backlight flashes for 256 ms, and only when Screen.A is 0.
-		if (Screen.A == 0) Display.getDisplay(instance).flashBacklight(255 + 1);
+		if (Screen.A == 0) Display.getDisplay(instance).flashBacklight(256);
 	}
 
 	public static void flashOff() {
@@ -372,7 +371,7 @@ public class Wattpad extends MIDlet
             textUrl = serverUrl + "/text"; infoUrl = serverUrl + "/info";
             voteUrl = serverUrl + "/vote"; listUrl = serverUrl + "/list";
             catUrl = serverUrl + "/cat"; verUrl = serverUrl + "/ver";
-            smsUrl = serverUrl + "/sms"; String saUrl = serverUrl + "/sa";
+            smsUrl = serverUrl + "/sms";
             recUrl = serverUrl + "/rec";
             buildUrlsSuffix();
             screen = new Screen();
